@@ -158,7 +158,7 @@ public class UINavigation extends ActionBarActivity
         if (deepLinkingUri != null) {
             openWebView(deepLinkingUri.toString());
             // Log deep linking as an event
-            ((MApplication) getApplication()).getAnalyticHelper().trackComeFromDeepLink(deepLinkingUri.toString());
+            ((CustomApplication) getApplication()).getAnalyticHelper().trackComeFromDeepLink(deepLinkingUri.toString());
         }
     }
 
@@ -243,14 +243,14 @@ public class UINavigation extends ActionBarActivity
         ArrayList<FCategory> categories = new ArrayList<>();
         categories.add(new FHome().setValor(getResources().getString(R.string.title_portada), getResources().getColor(R.color.color_portada), categories));
 
-        categories.add(createCategory(R.string.ua_notification_button_no, R.string.title_moda, R.string.short_name_moda, R.color.color_moda, R.drawable.holder_moda));
-        categories.add(createCategory(R.string.ua_notification_button_download, R.string.title_belleza, R.string.short_name_belleza, R.color.color_belleza, R.drawable.holder_belleza));
-        categories.add(createCategory(R.string.ua_notification_button_follow, R.string.title_familia, R.string.short_name_familia, R.color.color_familia, R.drawable.holder_familia));
-        categories.add(createCategory(R.string.ua_notification_button_remind, R.string.title_salud, R.string.short_name_salud, R.color.color_salud,  R.drawable.holder_salud));
-        categories.add(createCategory(R.string.ua_notification_button_more_like, R.string.title_hogar, R.string.short_name_hogar, R.color.color_hogar, R.drawable.holder_hogar));
-        categories.add(createCategory(R.string.ua_notification_button_like, R.string.title_gourmet, R.string.short_name_gourmet, R.color.color_gourmet, R.drawable.holder_gourmet));
-        categories.add(createCategory(R.string.ua_notification_button_opt_in, R.string.title_pareja, R.string.short_name_pareja, R.color.color_pareja, R.drawable.holder_pareja));
-        categories.add(createCategory(R.string.ua_notification_button_less_like, R.string.title_famosos, R.string.short_name_famosos, R.color.color_famosos, R.drawable.holder_famosos));
+        categories.add(createCategory(R.string.url_moda, R.string.title_moda, R.string.short_name_moda, R.color.color_moda, R.drawable.holder_moda));
+        categories.add(createCategory(R.string.url_belleza, R.string.title_belleza, R.string.short_name_belleza, R.color.color_belleza, R.drawable.holder_belleza));
+        categories.add(createCategory(R.string.url_familia, R.string.title_familia, R.string.short_name_familia, R.color.color_familia, R.drawable.holder_familia));
+        categories.add(createCategory(R.string.url_salud, R.string.title_salud, R.string.short_name_salud, R.color.color_salud,  R.drawable.holder_salud));
+        categories.add(createCategory(R.string.url_hogar, R.string.title_hogar, R.string.short_name_hogar, R.color.color_hogar, R.drawable.holder_hogar));
+        categories.add(createCategory(R.string.url_gourmet, R.string.title_gourmet, R.string.short_name_gourmet, R.color.color_gourmet, R.drawable.holder_gourmet));
+        categories.add(createCategory(R.string.url_pareja, R.string.title_pareja, R.string.short_name_pareja, R.color.color_pareja, R.drawable.holder_pareja));
+        categories.add(createCategory(R.string.url_famosos, R.string.title_famosos, R.string.short_name_famosos, R.color.color_famosos, R.drawable.holder_famosos));
         categories.add(new FTv().setValor(getResources().getString(R.string.title_tv), getResources().getColor(R.color.color_tv)));
 
         this.categories = categories;
@@ -334,7 +334,7 @@ public class UINavigation extends ActionBarActivity
                 settingButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((MApplication) getApplication()).getAnalyticHelper().trackChooseFeedsEvent("lateralMenu");
+                        ((CustomApplication) getApplication()).getAnalyticHelper().trackChooseFeedsEvent("lateralMenu");
                         selectChoseFeeds();
                     }
                 });

@@ -10,8 +10,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.customtabs.CustomTabsClient;
+import android.support.customtabs.CustomTabsIntent;
+import android.support.customtabs.CustomTabsServiceConnection;
 import android.support.design.widget.FloatingActionButton;
-import android.support.design.widget.z;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
@@ -74,7 +77,7 @@ public class ArticlePageActivity extends EditorialActivity implements ArticleVie
     private DeepLinkEvent article;
 
     private NestedScrollView scrollView;
-    private android.support.a.c serviceConnection;
+    private CustomTabsServiceConnection serviceConnection;
 
     private View promoView;
 
@@ -232,7 +235,6 @@ public class ArticlePageActivity extends EditorialActivity implements ArticleVie
 
         // Pre configurations
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.getSettings().setSupportMultipleWindows(true);
         webView.getSettings().setSupportZoom(true);
@@ -242,17 +244,17 @@ public class ArticlePageActivity extends EditorialActivity implements ArticleVie
     }
 
     private void bindCustomTabsService() {
-        serviceConnection = new android.support.a.c() {
+        serviceConnection = new CustomTabsServiceConnection() {
             @Override
-            public void a(ComponentName name, android.support.a.a_2 client) {
-                client.a(0L);
+            public void onCustomTabsServiceConnected(ComponentName name, CustomTabsClient client) {
+                client.warmup(0L);
             }
 
             @Override
             public void onServiceDisconnected(ComponentName name) {
             }
         };
-        android.support.a.a_2.a(this, "com.dratezo.editorialesframework.ui.article", serviceConnection);
+        CustomTabsClient.bindCustomTabsService(this, "com.dratezo.editorialesframework.ui.article", serviceConnection);
     }
 
     @Override
@@ -447,9 +449,9 @@ public class ArticlePageActivity extends EditorialActivity implements ArticleVie
 
     @Override
     public void openCustomTab(String url) {
-        android.support.a.b.a_2 customTabIntent = new android.support.a.b.a_2();
-        customTabIntent.a(android.support.v4.b.a_2.getColor(EditorialApplication.getInstance(), R.color.home_color));
-        customTabIntent.a().a(this, Uri.parse(url));
+        CustomTabsIntent.Builder customTabIntent = new CustomTabsIntent.Builder();
+        customTabIntent.setToolbarColor(ContextCompat.getColor(EditorialApplication.getInstance(), R.color.home_color));
+        customTabIntent.build().launchUrl(this, Uri.parse(url));
     }
 
     @Override
@@ -519,10 +521,10 @@ public class ArticlePageActivity extends EditorialActivity implements ArticleVie
     private void scrollToTop() {
         scrollView.scrollTo(0, 0);
         AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.toolbar_scroll);
-        AppBarLayout.Behavior behavior = (AppBarLayout.Behavior) ((CoordinatorLayout.e) appBarLayout.getLayoutParams()).b();
+        AppBarLayout.Behavior behavior = (AppBarLayout.Behavior) ((CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams()).getBehavior();
         if (behavior != null) {
-            ((z) behavior).a(0);
-            behavior.a((CoordinatorLayout) findViewById(R.id.coordinator), appBarLayout, null, 0, 1, new int[2]);
+            behavior.setTopAndBottomOffset(0);
+            behavior.onNestedPreScroll((CoordinatorLayout) findViewById(R.id.coordinator), appBarLayout, null, 0, 1, new int[2]);
         }
     }
 

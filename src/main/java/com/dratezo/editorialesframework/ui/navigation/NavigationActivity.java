@@ -173,6 +173,11 @@ public class NavigationActivity extends EditorialActivity implements PromoProvid
     }
 
     private void handleDeepLink() {
+        // An opened push hands its url on as the intent's data.
+        Uri pushUrl = getIntent().getData();
+        if (pushUrl != null) {
+            EditorialApplication.getNavigator().open(new NavigationEvents.DeepLinkEvent(pushUrl.toString(), "", "push"));
+        }
         AppLinkData.fetchDeferredAppLinkData(this, new AppLinkData.CompletionHandler() {
             @Override
             public void onDeferredAppLinkDataFetched(AppLinkData appLinkData) {
@@ -325,7 +330,7 @@ public class NavigationActivity extends EditorialActivity implements PromoProvid
         // flag returns to true so later rebuilds start collapsed.
         searchView.setIconifiedByDefault(searchIconified);
         if (!searchIconified) {
-            MenuItemCompat.b(searchMenuItem);
+            MenuItemCompat.expandActionView(searchMenuItem);
             searchView.setFocusable(true);
             searchView.setIconified(false);
             searchView.requestFocusFromTouch();

@@ -97,7 +97,6 @@ public class FWeb extends Fragment implements MUtilsListener {
         webview.setWebChromeClient(new MyChromeClient());
 
         webview.getSettings().setJavaScriptEnabled(true);
-        webview.getSettings().setAppCacheEnabled(true);
         // These two settings make window.open reach MyChromeClient.onCreateWindow instead of being
         // ignored.
         webview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);

@@ -1,0 +1,23 @@
+/* Stand-in for the AppNexus ad SDK's banner (ad service, not served by any registry). */
+package com.appnexus.opensdk;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class BannerAdView extends AdView {
+    private int adWidth;
+    private int adHeight;
+
+    public BannerAdView(Context context) {
+        super(context);
+    }
+
+    public BannerAdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setAdSize(int width, int height) {
+        adWidth = width;
+        adHeight = height;
+    }
+}

@@ -1,0 +1,12 @@
+/* Stand-in for the Urban Airship SDK's logger (push service, not served by any registry). */
+package com.urbanairship;
+
+import android.util.Log;
+
+public class k {
+    public static final String TAG = "UALib";
+
+    public static void c(String message) {
+        Log.i(TAG, message);
+    }
+}
