@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import android.graphics.drawable.Drawable;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapterWrapper;
@@ -36,7 +35,7 @@ public class LaunchTest {
 
         assertEquals("Edita tu portada", ((AppCompatActivity) activity).getSupportActionBar().getTitle());
         List<View> cells = new ArrayList<>();
-        collect(activity.findViewById(R.id.gridview), R.id.textFeed, cells);
+        Waits.collect(activity.findViewById(R.id.gridview), R.id.textFeed, cells);
         List<String> names = new ArrayList<>();
         for (View cell : cells) {
             if (((View) cell.getParent()).isShown()) {
@@ -53,16 +52,5 @@ public class LaunchTest {
     static View pushHeader(NavigationActivity activity) {
         StickyGridHeadersGridView grid = (StickyGridHeadersGridView) activity.findViewById(R.id.gridview);
         return ((StickyGridHeadersBaseAdapterWrapper) grid.getAdapter()).getWrappedAdapter().getHeaderView(1, null, grid);
-    }
-
-    static void collect(View view, int id, List<View> found) {
-        if (view.getId() == id) {
-            found.add(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), id, found);
-            }
-        }
     }
 }
