@@ -81,7 +81,7 @@ public class ArticleWebTest {
         View bar = activity.findViewById(R.id.bannerLayout);
         Waits.until(() -> bar.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, big.getVisibility());
-        assertTrue(ChooserAndFeedTest.logged("Tracker", "banner 320x50"));
+        assertTrue(Waits.logged("Tracker", "banner 320x50"));
         activity.findViewById(R.id.closeBtn).performClick();
         assertEquals(View.GONE, bar.getVisibility());
     }
@@ -97,7 +97,7 @@ public class ArticleWebTest {
         String other = "http://www.portal.example/misc/mobile/belleza/maquillaje-natural";
         assertTrue(client.shouldOverrideUrlLoading(page, other));
         assertEquals(other, shadowOf(page).getLastLoadedUrl());
-        assertTrue(ChooserAndFeedTest.logged("Tracker", "pageView " + other));
+        assertTrue(Waits.logged("Tracker", "pageView " + other));
 
         assertTrue(client.shouldOverrideUrlLoading(page, "http://elsewhere.example/x"));
         Intent out = shadowOf(activity).getNextStartedActivity();

@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -185,19 +184,10 @@ public class ChooserAndFeedTest {
         controller.pause().resume().pause().stop();
         String started = "Activity started: " + NavigationActivity.class.getName();
         String stopped = "Activity stopped: " + NavigationActivity.class.getName();
-        assertTrue(logged("UALib", started));
-        assertTrue(logged("UALib", stopped));
-        assertTrue(logged(MeasurementHelper.TAG, "foreground"));
-        assertTrue(logged(MeasurementHelper.TAG, "background"));
-    }
-
-    static boolean logged(String tag, String prefix) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.startsWith(prefix)) {
-                return true;
-            }
-        }
-        return false;
+        assertTrue(Waits.logged("UALib", started));
+        assertTrue(Waits.logged("UALib", stopped));
+        assertTrue(Waits.logged(MeasurementHelper.TAG, "foreground"));
+        assertTrue(Waits.logged(MeasurementHelper.TAG, "background"));
     }
 
     @Test
@@ -208,6 +198,6 @@ public class ChooserAndFeedTest {
         Waits.until(() -> true);
         android.webkit.WebView page = (android.webkit.WebView) activity.findViewById(R.id.webView);
         assertEquals(url, shadowOf(page).getLastLoadedUrl());
-        assertTrue(logged("Tracker", "deepLink " + url));
+        assertTrue(Waits.logged("Tracker", "deepLink " + url));
     }
 }

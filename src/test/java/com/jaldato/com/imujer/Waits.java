@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import org.robolectric.shadows.ShadowLog;
+
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -37,5 +39,14 @@ public class Waits {
                 collect(((ViewGroup) view).getChildAt(i), id, found);
             }
         }
+    }
+
+    public static boolean logged(String tag, String prefix) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.startsWith(prefix)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
