@@ -44,6 +44,10 @@ public class LaunchTest {
         }
         assertEquals(Arrays.asList("MODA", "BELLEZA", "FAMILIA", "SALUD", "HOGAR", "GOURMET", "PAREJA", "FAMOSOS"), names);
 
+        List<View> images = new ArrayList<>();
+        Waits.collect(activity.findViewById(R.id.gridview), R.id.imageFeed, images);
+        Drawable holder = ((android.widget.ImageView) images.get(0)).getDrawable();
+        assertEquals(R.drawable.holder_moda, shadowOf(holder).getCreatedFromResId());
         Drawable check = ((TextView) pushHeader(activity).findViewById(R.id.pushText)).getCompoundDrawables()[2];
         assertNotNull(check);
         assertEquals(R.drawable.imujer_btn_check_on_holo_light, shadowOf(check).getCreatedFromResId());
