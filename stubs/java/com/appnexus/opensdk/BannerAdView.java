@@ -5,8 +5,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 public class BannerAdView extends AdView {
-    private int adWidth;
-    private int adHeight;
 
     public BannerAdView(Context context) {
         super(context);
@@ -16,8 +14,7 @@ public class BannerAdView extends AdView {
         super(context, attrs);
     }
 
+    /** The blank ad takes the size of its view, so the requested size is not kept. */
     public void setAdSize(int width, int height) {
-        adWidth = width;
-        adHeight = height;
     }
 }
