@@ -105,6 +105,8 @@ public class NavigationScreenTest {
         Waits.until(() -> true);
         assertEquals(HOME, shownUrl(activity));
         assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -245,12 +245,9 @@ public class NavigationActivity extends EditorialActivity implements PromoProvid
 
     @Override
     public void onBackPressed() {
-        // Assumes at least one fragment is attached and treats the last entry as the current
-        // screen. An untagged top fragment sends the user home, and a tagged one closes the
-        // activity.
-        int fragmentsCount = getSupportFragmentManager().getFragments().size();
-
-        if(getSupportFragmentManager().getFragments().get(fragmentsCount - 1).getTag() == null) {
+        // Reads the screen shown in the content container. An untagged one sends the user
+        // home, and a tagged one closes the activity.
+        if(getSupportFragmentManager().findFragmentById(R.id.container).getTag() == null) {
             EditorialApplication.getNavigator().showHome();
         } else {
             finish();
