@@ -261,6 +261,8 @@ public class ArticlePageActivity extends EditorialActivity implements ArticleVie
     protected void onDestroy() {
         super.onDestroy();
         unbindService(serviceConnection);
+        bannerAd.setAutoRefreshInterval(0);
+        webView.destroy();
     }
 
     private void setupAds() {
