@@ -1,7 +1,8 @@
 /*
  * Stand-in for the AppNexus ad SDK's ad view (ad service, not served by any registry). No ad
  * server is reached: a request with a placement id fills with a plain blank ad, one without
- * fails. An auto-refresh interval schedules the next request after that many milliseconds.
+ * fails. Each added keyword value joins the values already under its key. An auto-refresh
+ * interval schedules the next request after that many milliseconds.
  */
 package com.appnexus.opensdk;
 
@@ -10,14 +11,16 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public abstract class AdView extends FrameLayout {
     private String placementId;
     private AdListener adListener;
     private int autoRefreshInterval;
-    private final Map<String, String> customKeywords = new LinkedHashMap<>();
+    private final Map<String, List<String>> customKeywords = new LinkedHashMap<>();
     private final Runnable refresh = new Runnable() {
         @Override
         public void run() {
@@ -48,10 +51,17 @@ public abstract class AdView extends FrameLayout {
     }
 
     public void addCustomKeywords(String key, String value) {
-        customKeywords.put(key, value);
+        if (!customKeywords.containsKey(key)) {
+            customKeywords.put(key, new ArrayList<String>());
+        }
+        customKeywords.get(key).add(value);
     }
 
-    public Map<String, String> getCustomKeywords() {
+    public void clearCustomKeywords() {
+        customKeywords.clear();
+    }
+
+    public Map<String, List<String>> getCustomKeywords() {
         return customKeywords;
     }
 

@@ -469,7 +469,7 @@ public class NavigationActivity
             long timeLapse = now - lastReview;
             long timeLapseInDays = timeLapse / MILLIS_TO_DAYS_FACTOR;
 
-            Boolean appReviewMessageCriteria = timeLapseInDays == 0 || timeLapseInDays > REVIEW_MESSAGES_DAYS;
+            Boolean appReviewMessageCriteria = !settings.contains("LastReviewMessageTime") || timeLapseInDays > REVIEW_MESSAGES_DAYS;
 
             if (appReviewMessageCriteria) {
                 int articlesRead = settings.getInt("ArticlesRead", 0) + 1;

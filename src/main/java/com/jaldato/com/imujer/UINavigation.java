@@ -444,8 +444,8 @@ public class UINavigation extends ActionBarActivity
             long currentTime = System.currentTimeMillis();
             long lastMessageTime = settings.getLong("LastReviewMessageTime", currentTime);
             long daysDifference = (currentTime - lastMessageTime) / MILLIS_TO_DAYS_FACTOR;
-            // daysDifference == 0 is the first time the user opens this prompt
-            if (daysDifference == 0 || daysDifference > REVIEW_MESSAGES_DAYS) {
+            // No stored time is the first time the user opens this prompt
+            if (!settings.contains("LastReviewMessageTime") || daysDifference > REVIEW_MESSAGES_DAYS) {
                 int articlesRead = settings.getInt("ArticlesRead", 0) + 1; // This new article
                 if (articlesRead < REVIEW_MESSAGES_ARTICLES) {
                     settings.edit().putInt("ArticlesRead", articlesRead).commit();

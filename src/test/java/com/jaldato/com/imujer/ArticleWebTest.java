@@ -32,6 +32,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class ArticleWebTest {
@@ -67,16 +69,17 @@ public class ArticleWebTest {
         WebView page = (WebView) activity.findViewById(R.id.webView);
         WebViewClient client = shadowOf(page).getWebViewClient();
         client.onPageStarted(page, ARTICLE, null);
+        client.onPageStarted(page, ARTICLE, null);
         BannerAdView banner = (BannerAdView) activity.findViewById(R.id.banner);
-        Waits.until(() -> banner.getCustomKeywords().size() == 3);
+        Waits.until(() -> ShadowLog.getLogsForTag("APPLOG").stream().filter(l -> l.msg.startsWith("EL SUPER TAG")).count() == 2);
         assertEquals("Moda", activity.getSupportActionBar().getTitle());
         assertEquals(activity.getResources().getColor(R.color.color_moda), activity.currentCategoryColor);
         assertEquals(1, ((android.widget.ListView) activity.findViewById(R.id.left_drawer)).getCheckedItemPosition());
         BannerAdView big = (BannerAdView) activity.findViewById(R.id.containerBanner);
         for (BannerAdView ad : new BannerAdView[] {banner, big}) {
-            assertEquals("moda", ad.getCustomKeywords().get("btgzone"));
-            assertEquals("btgtag-vestidosbtgtag-verano", ad.getCustomKeywords().get("btgtags"));
-            assertEquals("btgspec-tendencias", ad.getCustomKeywords().get("btgspecials"));
+            assertEquals(List.of("moda"), ad.getCustomKeywords().get("btgzone"));
+            assertEquals(List.of("btgtag-vestidosbtgtag-verano"), ad.getCustomKeywords().get("btgtags"));
+            assertEquals(List.of("btgspec-tendencias"), ad.getCustomKeywords().get("btgspecials"));
         }
         View bar = activity.findViewById(R.id.bannerLayout);
         Waits.until(() -> bar.getVisibility() == View.VISIBLE);
@@ -103,6 +106,8 @@ public class ArticleWebTest {
         Intent out = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, out.getAction());
         assertEquals("http://elsewhere.example/x", out.getDataString());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(page, "whatsapp://send?text=hola"));
 
         assertTrue(client.shouldOverrideUrlLoading(page, "http://www.portal.example/"));
         Waits.until(() -> shown() instanceof FCategory);
@@ -123,8 +128,12 @@ public class ArticleWebTest {
         intent.setAccessible(true);
         Intent share = (Intent) intent.invoke(model);
         assertEquals(ARTICLE, share.getStringExtra(Intent.EXTRA_TEXT));
-
         WebView page = (WebView) activity.findViewById(R.id.webView);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        String other = "http://www.portal.example/misc/mobile/belleza/maquillaje-natural";
+        client.onPageStarted(page, other, null);
+        assertEquals(other, ((Intent) intent.invoke(model)).getStringExtra(Intent.EXTRA_TEXT));
+
         WebChromeClient chrome = shadowOf(page).getWebChromeClient();
         ViewGroup layout = (ViewGroup) activity.findViewById(R.id.nonVideoLayout);
         Message message = Message.obtain(new Handler());
@@ -137,7 +146,6 @@ public class ArticleWebTest {
         assertEquals(1, layout.getChildCount());
         assertEquals(View.VISIBLE, page.getVisibility());
 
-        WebViewClient client = shadowOf(page).getWebViewClient();
         client.onPageFinished(page, ARTICLE);
         client.onPageFinished(page, ARTICLE);
         assertEquals(1, ShadowLog.getLogsForTag(FiksuTrackingManager.TAG).size());
@@ -146,8 +154,11 @@ public class ArticleWebTest {
         activity.onBackPressed();
         assertEquals(1, shadowOf(page).getGoBackInvocations());
         shadowOf(page).setCanGoBack(false);
+        client.onPageStarted(page, ARTICLE, null);
         activity.onBackPressed();
         Waits.until(() -> shown() instanceof FCategory);
+        Thread.sleep(300);
+        Waits.until(() -> true);
     }
 
     @Test
@@ -169,13 +180,19 @@ public class ArticleWebTest {
     }
 
     @Test
-    public void laterStartsTheCountAgainAndNoStopsIt() {
+    public void laterWaitsTheDaysAndNoStopsIt() {
         for (int i = 0; i < 5; i++) {
             activity.openWebView(ARTICLE);
         }
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         Waits.until(() -> true);
         ShadowAlertDialog.reset();
+        for (int i = 0; i < 5; i++) {
+            activity.openWebView(ARTICLE);
+        }
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        long threeDays = 3L * NavigationActivity.MILLIS_TO_DAYS_FACTOR;
+        activity.getSettings().edit().putLong("LastReviewMessageTime", System.currentTimeMillis() - threeDays).commit();
         for (int i = 0; i < 4; i++) {
             activity.openWebView(ARTICLE);
         }

@@ -108,6 +108,17 @@ public class ChooserAndFeedTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h300dp")
+    public void confirmTagsFavouritesWhoseRowsAreOffScreen() {
+        favourites("moda", "famosos");
+        NavigationActivity activity = Robolectric.setupActivity(NavigationActivity.class);
+        activity.selectChoseFeeds();
+        Waits.until(() -> true);
+        activity.findViewById(R.id.btnCreateIMujer).performClick();
+        assertEquals(new TreeSet<>(Arrays.asList("famosos", "moda")), UAirship.shared().getTags());
+    }
+
+    @Test
     public void tappingThePushRowFlipsIt() {
         NavigationActivity activity = Robolectric.setupActivity(NavigationActivity.class);
         Waits.until(() -> true);

@@ -40,8 +40,8 @@ public class FChooseFavoriteCategories extends Fragment{
 	StickyGridHeadersGridView grid;
 	FeedsAdapter adapter;
 	/**
-	 * Built while rows are drawn, so it holds the lowercased names of selected categories whose
-	 * rows have been bound.
+	 * Built while rows are drawn and completed from the settings on confirm, so it holds the
+	 * lowercased names of all selected categories, drawn or not.
 	 */
 	TreeSet<String>currentTags=new TreeSet<String>();
 	boolean wantsPushNotification;
@@ -62,6 +62,11 @@ public class FChooseFavoriteCategories extends Fragment{
 				if(((NavigationActivity)getActivity()).hasFavorites()){
 					((NavigationActivity)getActivity()).activeActionBar(true);
 					((NavigationActivity)getActivity()).updatePortada();
+					for(FCategory category:((NavigationActivity)getActivity()).getCategories()){
+						if(settings.getBoolean(category.getName().toLowerCase(), false)){
+							currentTags.add(category.getName().toLowerCase());
+						}
+					}
 					PushHelper.setCategoryTags(getActivity(), currentTags);
 				}else{
 					Toast.makeText(getActivity(), getResources().getString(R.string.choose_category_error), Toast.LENGTH_LONG).show();

@@ -1,6 +1,7 @@
 package com.jaldato.com.imujer.views;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -169,9 +170,11 @@ public class FWeb extends Fragment implements MUtilsListener {
                     else {
 
                         // Any host without "portal" leaves the app and opens in whatever handles
-                        // the url.
+                        // the url. A url that no app handles does nothing.
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        startActivity(i);
+                        try {
+                            startActivity(i);
+                        } catch (ActivityNotFoundException e) {}
                         return true;
                     }
                 }
@@ -214,6 +217,9 @@ public class FWeb extends Fragment implements MUtilsListener {
                 // The WebView sits inside a scroll view, so each new page starts back at the top.
                 scrollViewContainer.scrollTo(0,0);
                 urlToShare = url;
+                // Once the share menu exists, it shares each new page.
+                if (mShareActionProvider != null)
+                    mShareActionProvider.setShareIntent(getDefaultIntent());
                 // urlToShare keeps the loaded url. Only the extra-data request uses the data path,
                 // e.g. ".../misc/mobile/x" becomes ".../misc/data/mobile/x", and it answers in
                 // onGetWebExtraData.
@@ -301,8 +307,9 @@ public class FWeb extends Fragment implements MUtilsListener {
     @Override
     public void onGetWebExtraData(WebExtraData extraData, boolean success) {
 
-        // On failure the action bar and banners keep what the previous page set.
-        if ( success ) {
+        // On failure, or once the fragment has left, the action bar and banners keep what the
+        // previous page set.
+        if ( success && isAdded() ) {
             updateActionBar(((NavigationActivity) getActivity()).getCategories(), extraData.btgzone);
             showBanners(extraData);
 
@@ -360,6 +367,7 @@ public class FWeb extends Fragment implements MUtilsListener {
         banner.setAutoRefreshInterval(60);
         banner.setShouldServePSAs(true);
         banner.setOpensNativeBrowser(true);
+        banner.clearCustomKeywords();
         // btgzone must be non-null. Null tag or special arrays give an empty keyword.
         banner.addCustomKeywords(BTG_ZONE, extraData.btgzone.toLowerCase());
         banner.addCustomKeywords(BTG_TAGS, getBtgZoneTag(extraData.btgtags).toLowerCase());
@@ -539,6 +547,7 @@ public class FWeb extends Fragment implements MUtilsListener {
             // Removes the last added child, so stacked popups close newest first. childView only
             // ever tracks the newest one.
             nonVideoLayout.removeViewAt(nonVideoLayout.getChildCount()-1);
+            window.destroy();
             Log.d("WEB", "ONCLOSE");
             childView = null;
             webview.setVisibility(View.VISIBLE);

@@ -78,9 +78,9 @@ public class ArticlePageTest {
 
         BannerAdView banner = (BannerAdView) ((android.view.ViewGroup) activity.findViewById(R.id.endingBannerLayout)).getChildAt(0);
         Waits.until(() -> banner.getVisibility() == View.VISIBLE);
-        assertEquals("Moda", banner.getCustomKeywords().get("btgzone"));
-        assertEquals("btgtag-Vestidosbtgtag-Verano", banner.getCustomKeywords().get("btgtags"));
-        assertEquals("btgspec-Tendencias", banner.getCustomKeywords().get("btgspecials"));
+        assertEquals(java.util.List.of("Moda"), banner.getCustomKeywords().get("btgzone"));
+        assertEquals(java.util.List.of("btgtag-Vestidosbtgtag-Verano"), banner.getCustomKeywords().get("btgtags"));
+        assertEquals(java.util.List.of("btgspec-Tendencias"), banner.getCustomKeywords().get("btgspecials"));
     }
 
     @Test
