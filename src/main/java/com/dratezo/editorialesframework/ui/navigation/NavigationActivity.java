@@ -73,8 +73,7 @@ public class NavigationActivity extends EditorialActivity implements PromoProvid
         instance = this;
         // The navigator is bound to this activity's fragment manager before anything navigates,
         // and bound again in onPostResume, so it never keeps the manager of an earlier instance.
-        AppFragmentHolder appFragmentHolder = (AppFragmentHolder) EditorialApplication.getNavigator();
-        appFragmentHolder.fragmentManager = getSupportFragmentManager();
+        EditorialApplication.getNavigator().fragmentManager = getSupportFragmentManager();
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_navigation);
@@ -112,7 +111,7 @@ public class NavigationActivity extends EditorialActivity implements PromoProvid
 
     @SuppressLint("SetJavaScriptEnabled")
     private void setupVixPromo(LayoutInflater inflater, ViewGroup root) {
-        ((PromoProvider) AppGlobals.promoProvider).setCallbacks(this);
+        AppGlobals.promoProvider.setCallbacks(this);
         vixPromoView = inflater.inflate(R.layout.layout_vix_promotion, root);
         vixPromoView.setVisibility(View.GONE);
         WebView webView = (WebView) vixPromoView.findViewById(R.id.vixPromoWebview);
@@ -133,9 +132,7 @@ public class NavigationActivity extends EditorialActivity implements PromoProvid
                 // Only URLs starting with "http" (http and https) go to an external ACTION_VIEW
                 // intent; any other scheme returns false and loads inside the WebView.
                 if (url != null && url.startsWith("http")) {
-                    Context context = view.getContext();
-                    Intent activity = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    context.startActivity(activity);
+                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     handled = true;
                 }
                 return handled;
@@ -238,9 +235,8 @@ public class NavigationActivity extends EditorialActivity implements PromoProvid
 
     private void setupDrawer() {
         drawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
-        int drawerId = R.id.navigation_drawer;
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerFragment.setUp(drawerId, drawerLayout);
+        drawerFragment.setUp(R.id.navigation_drawer, drawerLayout);
     }
 
     @Override
@@ -348,8 +344,7 @@ public class NavigationActivity extends EditorialActivity implements PromoProvid
     @Override
     public void onPostResume() {
         super.onPostResume();
-        AppFragmentHolder appFragmentHolder = (AppFragmentHolder) EditorialApplication.getNavigator();
-        appFragmentHolder.fragmentManager = getSupportFragmentManager();
+        EditorialApplication.getNavigator().fragmentManager = getSupportFragmentManager();
 
         submitPendingQuery();
         showHomeIfRequested();
