@@ -99,7 +99,7 @@ public class NavigationActivity
         setDefaultFont();
         setContentView(R.layout.activity_main);
 
-        this.settings = getSharedPreferences("MyFavoriteCategories", 0);
+        this.settings = getSharedPreferences("MyFavoriteCategories", MODE_PRIVATE);
         createCategories();
 
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -320,7 +320,7 @@ public class NavigationActivity
     private class DrawerAdapter extends BaseAdapter {
 
         ArrayList<FCategory> source;
-        int isHome=0;
+        int homePosition=0;
 
         public void setSource(ArrayList<FCategory> items) {
             source = items;
@@ -344,7 +344,7 @@ public class NavigationActivity
         @Override
         public View getView(int position, View row, ViewGroup parent) {
             final ImageView settingButton;
-            if (  isHome==position) {  // es portada
+            if (  homePosition==position) {  // es portada
                 row = getLayoutInflater().inflate(
                         R.layout.navigation_drawer_row_with_setting, parent, false);
 
@@ -380,7 +380,7 @@ public class NavigationActivity
                 textView.setTextColor(getResources().getColor(R.color.color_dark_grey));
                 separator.setVisibility(View.VISIBLE);
             }
-            if(position==isHome) {
+            if(position==homePosition) {
                 settingButton.setImageResource(mDrawerList.getCheckedItemPosition()==position ? R.drawable.settingwhite : R.drawable.settingblack);
             }
 
@@ -461,9 +461,9 @@ public class NavigationActivity
     }
 
     public void showReviewMessage() {
-        Boolean userReviewed = !settings.getBoolean("UserReviewed", false);
+        Boolean shouldPrompt = !settings.getBoolean("UserReviewed", false);
 
-        if (userReviewed) {
+        if (shouldPrompt) {
             long now = System.currentTimeMillis();
             long lastReview = settings.getLong("LastReviewMessageTime", now);
             long timeLapse = now - lastReview;

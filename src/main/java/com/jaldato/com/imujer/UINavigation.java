@@ -96,7 +96,7 @@ public class UINavigation extends ActionBarActivity
         setDefaultFont();
         setContentView(R.layout.activity_main);
 
-        settings = getSharedPreferences("MyFavoriteCategories", 0);
+        settings = getSharedPreferences("MyFavoriteCategories", MODE_PRIVATE);
 
 
         createCategories();
@@ -302,7 +302,7 @@ public class UINavigation extends ActionBarActivity
     }
 
     private class DrawerAdapter extends BaseAdapter {
-        int isHome = 0;
+        int homePosition = 0;
         ArrayList<FCategory> source;
 
         public void setSource(ArrayList<FCategory> items) {
@@ -328,7 +328,7 @@ public class UINavigation extends ActionBarActivity
         public View getView(int position, View convertView, ViewGroup parent) {
             View row;
             ImageView settingButton = null;
-            if (isHome == position) {
+            if (homePosition == position) {
                 row = getLayoutInflater().inflate(R.layout.navigation_drawer_row_with_setting, parent, false);
                 settingButton = (ImageView) row.findViewById(R.id.settingBtn);
                 settingButton.setOnClickListener(new View.OnClickListener() {
@@ -358,7 +358,7 @@ public class UINavigation extends ActionBarActivity
                 tv.setTextColor(getResources().getColor(R.color.color_dark_grey));
                 separator.setVisibility(View.VISIBLE);
             }
-            if (position == isHome) {
+            if (position == homePosition) {
 
                 if (mDrawerList.getCheckedItemPosition() == position) {
                     settingButton.setImageResource(R.drawable.list_pressed_imujer);

@@ -405,24 +405,24 @@ public class FWeb extends Fragment implements MUtilsListener {
     private String getBtgEspecials(String[] btgespecial) {
 
         // Same joining as getBtgZoneTag, e.g. {"x"} gives "btgspec-x".
-        String aString = "btgspec-";
-        String newString = "";
+        String initialSpecial = "btgspec-";
+        String finalSpecial = "";
 
         if (btgespecial == null) {
 
-            newString = "";
+            finalSpecial = "";
 
         } else {
 
             for (int i = 0; i < btgespecial.length; i++) {
 
-                newString = newString + aString + btgespecial[i];
+                finalSpecial = finalSpecial + initialSpecial + btgespecial[i];
                 Log.d("APPLOG","especials "+btgespecial[i]);
 
             }
         }
 
-        return newString;
+        return finalSpecial;
     }
 
     private class CustomAdListener implements AdListener {
@@ -515,7 +515,7 @@ public class FWeb extends Fragment implements MUtilsListener {
             childView.getSettings().setBuiltInZoomControls(true);
             childView.setWebViewClient(new FaceBookClient());
             childView.setWebChromeClient(this);
-            childView.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(
+            childView.setLayoutParams(new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             nonVideoLayout.addView(childView);
