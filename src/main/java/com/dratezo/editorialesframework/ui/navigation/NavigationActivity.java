@@ -32,6 +32,7 @@ import com.dratezo.entities.Channel;
 import com.dratezo.requests.NavigationEvents;
 import com.dratezo.requests.PromoLoader;
 import com.dratezo.tasks.BackgroundTask;
+import com.facebook.appevents.AppEventsLogger;
 import com.facebook.applinks.AppLinkData;
 
 import java.util.List;
@@ -193,7 +194,7 @@ public class NavigationActivity extends EditorialActivity implements PromoProvid
     @Override
     protected void onResume() {
         super.onResume();
-        com.facebook.a.a_2.a(this);
+        AppEventsLogger.activateApp(this);
         runBackgroundTask();
     }
 
@@ -211,7 +212,7 @@ public class NavigationActivity extends EditorialActivity implements PromoProvid
     @Override
     protected void onPause() {
         super.onPause();
-        com.facebook.a.a_2.b(this);
+        AppEventsLogger.deactivateApp(this);
     }
 
     @Override

@@ -1,17 +1,17 @@
 /* Stand-in for the Facebook SDK's app-event logger (ad attribution; crashes under Robolectric): logs the call. */
-package com.facebook.a;
+package com.facebook.appevents;
 
 import android.content.Context;
 import android.util.Log;
 
-public class a_2 {
+public class AppEventsLogger {
     public static final String TAG = "FacebookAppEvents";
 
-    public static void a(Context context) {
+    public static void activateApp(Context context) {
         Log.i(TAG, "activateApp " + context.getClass().getName());
     }
 
-    public static void b(Context context) {
+    public static void deactivateApp(Context context) {
         Log.i(TAG, "deactivateApp " + context.getClass().getName());
     }
 }
