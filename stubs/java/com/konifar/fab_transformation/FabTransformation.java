@@ -5,49 +5,48 @@
 package com.konifar.fab_transformation;
 
 import android.view.View;
-import android.view.ViewGroup;
 
-public class a_2 {
+public class FabTransformation {
     private final View fab;
-    private b listener;
+    private OnTransformListener listener;
 
-    public interface b {
-        void a();
+    public interface OnTransformListener {
+        void onStartTransform();
 
-        void b();
+        void onEndTransform();
     }
 
-    private a_2(View fab) {
+    private FabTransformation(View fab) {
         this.fab = fab;
     }
 
-    public static a_2 a(View fab) {
-        return new a_2(fab);
+    public static FabTransformation with(View fab) {
+        return new FabTransformation(fab);
     }
 
-    public a_2 a(b listener) {
+    public FabTransformation setListener(OnTransformListener listener) {
         this.listener = listener;
         return this;
     }
 
-    /** Turns the fab into the given view (a bar; the static a(View) takes the fab). */
-    public void a(ViewGroup view) {
+    /** Turns the fab into the given view. */
+    public void transformTo(View view) {
         swap(fab, view);
     }
 
     /** Turns the given view back into the fab. */
-    public void b(View view) {
+    public void transformFrom(View view) {
         swap(view, fab);
     }
 
     private void swap(View from, View to) {
         if (listener != null) {
-            listener.a();
+            listener.onStartTransform();
         }
         from.setVisibility(View.GONE);
         to.setVisibility(View.VISIBLE);
         if (listener != null) {
-            listener.b();
+            listener.onEndTransform();
         }
     }
 }

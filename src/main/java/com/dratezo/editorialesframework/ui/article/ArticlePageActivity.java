@@ -51,7 +51,7 @@ import com.dratezo.editorialesframework.presenter.ArticlePresenter;
 import com.dratezo.editorialesframework.ui.EditorialActivity;
 import com.dratezo.editorialesframework.ui.repository.ArticleRepository;
 import com.dratezo.entities.BannerMetadata;
-import com.konifar.fab_transformation.a_2;
+import com.konifar.fab_transformation.FabTransformation;
 
 public class ArticlePageActivity extends EditorialActivity implements ArticleView {
 
@@ -176,17 +176,17 @@ public class ArticlePageActivity extends EditorialActivity implements ArticleVie
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if(shareButton.getVisibility() != View.VISIBLE && !fabTransforming) {
-                    a_2.a(shareButton).a(new a_2.b() {
+                    FabTransformation.with(shareButton).setListener(new FabTransformation.OnTransformListener() {
                         @Override
-                        public void a() {
+                        public void onStartTransform() {
                             fabTransforming = true;
                         }
 
                         @Override
-                        public void b() {
+                        public void onEndTransform() {
                             fabTransforming = false;
                         }
-                    }).b(shareToolbar);
+                    }).transformFrom(shareToolbar);
                 }
                 return false;
             }
@@ -199,7 +199,7 @@ public class ArticlePageActivity extends EditorialActivity implements ArticleVie
             @Override
             public void onClick(View v) {
                 if(shareButton.getVisibility() == View.VISIBLE) {
-                    a_2.a(shareButton).a(shareToolbar);
+                    FabTransformation.with(shareButton).transformTo(shareToolbar);
                 }
             }
         });
