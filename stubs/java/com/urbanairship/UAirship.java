@@ -8,7 +8,7 @@ package com.urbanairship;
 import android.app.Application;
 import android.content.Context;
 
-import com.urbanairship.analytics.b;
+import com.urbanairship.analytics.Analytics;
 
 import java.util.Set;
 import java.util.TreeSet;
@@ -17,13 +17,13 @@ public class UAirship {
     private static final UAirship shared = new UAirship();
 
     private Context context;
-    private final b analytics = new b();
+    private final Analytics analytics = new Analytics();
     private final Set<String> tags = new TreeSet<>();
     private boolean userNotificationsEnabled;
 
     public static void takeOff(Application application) {
         shared.context = application.getApplicationContext();
-        k.c("Airship taking off");
+        Logger.info("Airship taking off");
     }
 
     public static UAirship shared() {
@@ -34,14 +34,14 @@ public class UAirship {
         return context;
     }
 
-    public b getAnalytics() {
+    public Analytics getAnalytics() {
         return analytics;
     }
 
     public void setTags(Set<String> newTags) {
         tags.clear();
         tags.addAll(newTags);
-        k.c("Tags set: " + tags);
+        Logger.info("Tags set: " + tags);
     }
 
     public Set<String> getTags() {
@@ -50,7 +50,7 @@ public class UAirship {
 
     public void setUserNotificationsEnabled(boolean enabled) {
         userNotificationsEnabled = enabled;
-        k.c("User notifications enabled: " + enabled);
+        Logger.info("User notifications enabled: " + enabled);
     }
 
     public boolean getUserNotificationsEnabled() {

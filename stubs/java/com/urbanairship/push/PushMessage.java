@@ -10,7 +10,7 @@ public class PushMessage {
         this.extras = extras == null ? new Bundle() : extras;
     }
 
-    public Bundle g() {
+    public Bundle getPushBundle() {
         return extras;
     }
 

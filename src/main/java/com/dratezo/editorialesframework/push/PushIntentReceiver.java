@@ -5,57 +5,56 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.dratezo.editorialesframework.ui.navigation.NavigationActivity;
-import com.urbanairship.k;
+import com.urbanairship.Logger;
+import com.urbanairship.UAirship;
+import com.urbanairship.push.BaseIntentReceiver;
 import com.urbanairship.push.PushMessage;
-import com.urbanairship.push.a_2;
-import com.urbanairship.q;
 
-public class PushIntentReceiver extends a_2 {
+public class PushIntentReceiver extends BaseIntentReceiver {
 
     @Override
-    protected void a(Context context, String channelId) {
-        k.c("Channel registration succeded: " + channelId);
+    protected void onChannelRegistrationSucceeded(Context context, String channelId) {
+        Logger.info("Channel registration succeded: " + channelId);
     }
 
     @Override
-    protected void a(Context context) {
-        k.c("Channel registration failed");
+    protected void onChannelRegistrationFailed(Context context) {
+        Logger.info("Channel registration failed");
     }
 
     @Override
-    protected void a(Context context, PushMessage pushMessage, int notificationId) {
-        k.c("onPushReceived - id: " + notificationId + " - " + pushMessage.toString() + " - " + pushMessage.g().toString());
+    protected void onPushReceived(Context context, PushMessage pushMessage, int notificationId) {
+        Logger.info("onPushReceived - id: " + notificationId + " - " + pushMessage.toString() + " - " + pushMessage.getPushBundle().toString());
     }
 
     @Override
-    protected void a(Context context, PushMessage pushMessage) {
-        k.c("onBackgroundPushReceived" + pushMessage.toString() + " - " + pushMessage.g().toString());
+    protected void onBackgroundPushReceived(Context context, PushMessage pushMessage) {
+        Logger.info("onBackgroundPushReceived" + pushMessage.toString() + " - " + pushMessage.getPushBundle().toString());
     }
 
     @Override
-    protected boolean b(Context context, PushMessage pushMessage, int notificationId) {
+    protected boolean onNotificationOpened(Context context, PushMessage pushMessage, int notificationId) {
 
-        k.c("onNotificationOpened - id: " + notificationId + " - " + pushMessage.toString() + " - " + pushMessage.g().toString());
+        Logger.info("onNotificationOpened - id: " + notificationId + " - " + pushMessage.toString() + " - " + pushMessage.getPushBundle().toString());
         Intent intent = new Intent(Intent.ACTION_MAIN);
-        q.a();
-        intent.setClass(q.h(), NavigationActivity.class);
+        intent.setClass(UAirship.shared().getApplicationContext(), NavigationActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         try {
-            String url = pushMessage.g().getString("url");
+            String url = pushMessage.getPushBundle().getString("url");
             intent.setData(Uri.parse(url));
         } catch (NullPointerException ignored){
             // Throws excpetion if there is no url and that is OK ;)
         }
 
-        q.h().startActivity(intent);
+        UAirship.shared().getApplicationContext().startActivity(intent);
         return true;
     }
 
     @Override
-    protected boolean a(Context context, PushMessage pushMessage, int notificationId, String buttonId, boolean isForeground) {
+    protected boolean onNotificationActionOpened(Context context, PushMessage pushMessage, int notificationId, String buttonId, boolean isForeground) {
 
-        k.c("onNotificationActionOpened - id: " + notificationId + " - button: " + buttonId + " - is " + (isForeground ? "" : "not") + " foreground - " + pushMessage.toString() + " - " + pushMessage.g().toString());
+        Logger.info("onNotificationActionOpened - id: " + notificationId + " - button: " + buttonId + " - is " + (isForeground ? "" : "not") + " foreground - " + pushMessage.toString() + " - " + pushMessage.getPushBundle().toString());
         return false;
     }
 }

@@ -12,7 +12,7 @@ import android.os.Bundle;
 import com.dratezo.editorialesframework.ui.article.ArticlePageActivity;
 import com.dratezo.editorialesframework.ui.navigation.NavigationActivity;
 import com.jaldato.com.imujer.Waits;
-import com.urbanairship.push.a_2;
+import com.urbanairship.push.BaseIntentReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,28 +35,28 @@ public class PushIntentReceiverTest {
         for (int i = 0; i < pairs.length; i += 2) {
             bundle.putString(pairs[i], pairs[i + 1]);
         }
-        return new Intent().putExtra(a_2.EXTRA_PUSH, bundle);
+        return new Intent().putExtra(BaseIntentReceiver.EXTRA_PUSH, bundle);
     }
 
     @Test
     public void channelRegistrationIsLogged() {
-        deliver(a_2.ACTION_CHANNEL_REGISTERED, new Intent().putExtra(a_2.EXTRA_CHANNEL_ID, "channel-42"));
-        deliver(a_2.ACTION_CHANNEL_FAILED, new Intent());
+        deliver(BaseIntentReceiver.ACTION_CHANNEL_REGISTERED, new Intent().putExtra(BaseIntentReceiver.EXTRA_CHANNEL_ID, "channel-42"));
+        deliver(BaseIntentReceiver.ACTION_CHANNEL_FAILED, new Intent());
         assertTrue(Waits.logged("UALib", "Channel registration succeded: channel-42"));
         assertTrue(Waits.logged("UALib", "Channel registration failed"));
     }
 
     @Test
     public void receivedPushesAreLoggedWithTheirExtras() {
-        deliver(a_2.ACTION_PUSH_RECEIVED, push("alert", "Hola").putExtra(a_2.EXTRA_NOTIFICATION_ID, 7));
-        deliver(a_2.ACTION_PUSH_RECEIVED, push("alert", "Adios"));
+        deliver(BaseIntentReceiver.ACTION_PUSH_RECEIVED, push("alert", "Hola").putExtra(BaseIntentReceiver.EXTRA_NOTIFICATION_ID, 7));
+        deliver(BaseIntentReceiver.ACTION_PUSH_RECEIVED, push("alert", "Adios"));
         assertTrue(Waits.logged("UALib", "onPushReceived - id: 7 - PushMessage{alert=Hola} - Bundle[{alert=Hola}]"));
         assertTrue(Waits.logged("UALib", "onBackgroundPushReceivedPushMessage{alert=Adios} - Bundle[{alert=Adios}]"));
     }
 
     @Test
     public void openedNotificationWithAUrlOpensTheArticle() {
-        deliver(a_2.ACTION_NOTIFICATION_OPENED, push("alert", "Hola", "url", URL).putExtra(a_2.EXTRA_NOTIFICATION_ID, 7));
+        deliver(BaseIntentReceiver.ACTION_NOTIFICATION_OPENED, push("alert", "Hola", "url", URL).putExtra(BaseIntentReceiver.EXTRA_NOTIFICATION_ID, 7));
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(NavigationActivity.class.getName(), started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
@@ -69,7 +69,7 @@ public class PushIntentReceiverTest {
 
     @Test
     public void openedNotificationWithoutAUrlOpensTheNavigationScreen() {
-        deliver(a_2.ACTION_NOTIFICATION_OPENED, push("alert", "Hola"));
+        deliver(BaseIntentReceiver.ACTION_NOTIFICATION_OPENED, push("alert", "Hola"));
         Intent started = shadowOf(app).getNextStartedActivity();
         assertNull(started.getData());
         Robolectric.buildActivity(NavigationActivity.class, started).setup();
@@ -78,8 +78,8 @@ public class PushIntentReceiverTest {
 
     @Test
     public void openedButtonIsLoggedAndLeftUnhandled() {
-        deliver(a_2.ACTION_BUTTON_OPENED, push("alert", "Hola").putExtra(a_2.EXTRA_NOTIFICATION_ID, 7)
-                .putExtra(a_2.EXTRA_BUTTON_ID, "yes").putExtra(a_2.EXTRA_FOREGROUND, true));
+        deliver(BaseIntentReceiver.ACTION_BUTTON_OPENED, push("alert", "Hola").putExtra(BaseIntentReceiver.EXTRA_NOTIFICATION_ID, 7)
+                .putExtra(BaseIntentReceiver.EXTRA_BUTTON_ID, "yes").putExtra(BaseIntentReceiver.EXTRA_FOREGROUND, true));
         assertTrue(Waits.logged("UALib", "onNotificationActionOpened - id: 7 - button: yes - is  foreground"));
         assertNull(shadowOf(app).getNextStartedActivity());
     }

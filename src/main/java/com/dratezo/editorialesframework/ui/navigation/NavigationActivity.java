@@ -34,6 +34,7 @@ import com.dratezo.requests.PromoLoader;
 import com.dratezo.tasks.BackgroundTask;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.applinks.AppLinkData;
+import com.urbanairship.UAirship;
 
 import java.util.List;
 
@@ -218,13 +219,13 @@ public class NavigationActivity extends EditorialActivity implements PromoProvid
     @Override
     protected void onStart() {
         super.onStart();
-        com.urbanairship.analytics.b.a(this);
+        UAirship.shared().getAnalytics().activityStarted(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        com.urbanairship.analytics.b.b(this);
+        UAirship.shared().getAnalytics().activityStopped(this);
     }
 
     private void setupToolbar() {

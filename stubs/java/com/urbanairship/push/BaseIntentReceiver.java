@@ -9,7 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public abstract class a_2 extends BroadcastReceiver {
+public abstract class BaseIntentReceiver extends BroadcastReceiver {
     public static final String ACTION_CHANNEL_REGISTERED = "com.urbanairship.push.CHANNEL_REGISTERED";
     public static final String ACTION_CHANNEL_FAILED = "com.urbanairship.push.CHANNEL_FAILED";
     public static final String ACTION_PUSH_RECEIVED = "com.urbanairship.push.RECEIVED";
@@ -29,38 +29,38 @@ public abstract class a_2 extends BroadcastReceiver {
         PushMessage message = new PushMessage(intent.getBundleExtra(EXTRA_PUSH));
         int notificationId = intent.getIntExtra(EXTRA_NOTIFICATION_ID, -1);
         if (ACTION_CHANNEL_REGISTERED.equals(action)) {
-            a(context, intent.getStringExtra(EXTRA_CHANNEL_ID));
+            onChannelRegistrationSucceeded(context, intent.getStringExtra(EXTRA_CHANNEL_ID));
         } else if (ACTION_CHANNEL_FAILED.equals(action)) {
-            a(context);
+            onChannelRegistrationFailed(context);
         } else if (ACTION_PUSH_RECEIVED.equals(action)) {
             if (intent.hasExtra(EXTRA_NOTIFICATION_ID)) {
-                a(context, message, notificationId);
+                onPushReceived(context, message, notificationId);
             } else {
-                a(context, message);
+                onBackgroundPushReceived(context, message);
             }
         } else if (ACTION_NOTIFICATION_OPENED.equals(action)) {
-            b(context, message, notificationId);
+            onNotificationOpened(context, message, notificationId);
         } else if (ACTION_BUTTON_OPENED.equals(action)) {
-            a(context, message, notificationId, intent.getStringExtra(EXTRA_BUTTON_ID),
+            onNotificationActionOpened(context, message, notificationId, intent.getStringExtra(EXTRA_BUTTON_ID),
                     intent.getBooleanExtra(EXTRA_FOREGROUND, false));
         }
     }
 
     /** Channel registration succeeded. */
-    protected abstract void a(Context context, String channelId);
+    protected abstract void onChannelRegistrationSucceeded(Context context, String channelId);
 
     /** Channel registration failed. */
-    protected abstract void a(Context context);
+    protected abstract void onChannelRegistrationFailed(Context context);
 
     /** A push was received and shown as a notification. */
-    protected abstract void a(Context context, PushMessage pushMessage, int notificationId);
+    protected abstract void onPushReceived(Context context, PushMessage pushMessage, int notificationId);
 
     /** A push was received in the background. */
-    protected abstract void a(Context context, PushMessage pushMessage);
+    protected abstract void onBackgroundPushReceived(Context context, PushMessage pushMessage);
 
     /** A notification was opened; true when handled. */
-    protected abstract boolean b(Context context, PushMessage pushMessage, int notificationId);
+    protected abstract boolean onNotificationOpened(Context context, PushMessage pushMessage, int notificationId);
 
     /** A notification's button was opened; true when handled. */
-    protected abstract boolean a(Context context, PushMessage pushMessage, int notificationId, String buttonId, boolean isForeground);
+    protected abstract boolean onNotificationActionOpened(Context context, PushMessage pushMessage, int notificationId, String buttonId, boolean isForeground);
 }

@@ -3,10 +3,10 @@ package com.urbanairship;
 
 import android.util.Log;
 
-public class k {
+public class Logger {
     public static final String TAG = "UALib";
 
-    public static void c(String message) {
+    public static void info(String message) {
         Log.i(TAG, message);
     }
 }
